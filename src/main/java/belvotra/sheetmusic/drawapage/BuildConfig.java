@@ -1,0 +1,5 @@
+package belvotra.sheetmusic.drawapage;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
