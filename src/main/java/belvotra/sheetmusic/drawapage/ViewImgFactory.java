@@ -160,9 +160,9 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 				}
 				os.close();
 				is.close();
-				// Sent only after a 200 page. With 4 pages it reports 0, 25, 50, 75, and never
-				// 100.
-				publishProgress(new Integer[] {i*100/page_count.intValue() });
+				// Sent only after a 200 page, counting the page just written. With 4 pages it
+				// reports 25, 50, 75 and 100.
+				publishProgress(new Integer[] {(i + 1)*100/page_count.intValue() });
 			}
 		}
 	}

@@ -1,0 +1,4 @@
+package belvotra.sheetmusic.drawapage;
+
+public class Utils {
+}
