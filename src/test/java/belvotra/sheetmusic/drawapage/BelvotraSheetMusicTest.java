@@ -38,6 +38,14 @@ public class BelvotraSheetMusicTest {
 		return list;
 	}
 
+	static void disconnect(Context screen) {
+		ConnectivityManager cm = (ConnectivityManager) screen
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_MOBILE, 0, true, false));
+	}
+
 	private static String rowText(ListView rows, int position, int id) {
 		return ((TextView) rows.getChildAt(position).findViewById(id)).getText().toString();
 	}
@@ -68,11 +76,7 @@ public class BelvotraSheetMusicTest {
 		ActivityController<BelvotraSheetMusic> controller = Robolectric.buildActivity(
 				BelvotraSheetMusic.class,
 				new Intent().putExtra(BelvotraVar.KEY_BELVOTRA_URL, JobTestSupport.SEARCH_URL));
-		ConnectivityManager cm = (ConnectivityManager) controller.get().getSystemService(
-				Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-						ConnectivityManager.TYPE_MOBILE, 0, true, false));
+		disconnect(controller.get());
 		BelvotraSheetMusic list = controller.setup().get();
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -3,12 +3,14 @@ package belvotra.sheetmusic.drawapage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -77,6 +79,20 @@ public class ViewImgFactoryTest {
 		JobTestSupport.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
 
 		assertArrayEquals(before, storage.list());
+	}
+
+	@Test
+	public void viewWithoutNetworkOnlyShowsTheToast() throws Exception {
+		BelvotraSheetMusic list = BelvotraSheetMusicTest.openList();
+		BelvotraSheetMusicTest.disconnect(list);
+		list.getListView().getChildAt(0).findViewById(R.id.button_view).performClick();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(list.getString(R.string.toast_no_internet_connection),
+				JobTestSupport.toastText());
+		assertNull(shadowOf(list).getNextStartedActivity());
+		assertFalse(scoreFolder().exists());
 	}
 
 	@Test
