@@ -81,9 +81,10 @@ public class BelvotraSheetMusic extends ListActivity
 
       ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-      // Loading starts only when mobile or Wi-Fi reports connected. Otherwise only the toast
-      // appears, and the list and count stay hidden.
-      if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() == true || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() == true)
+      // Loading starts only when mobile or Wi-Fi reports connected. A device without a mobile radio
+      // has no mobile network info. Otherwise only the toast appears, and the list and count stay
+      // hidden.
+      if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() == true || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected() == true)
       {
 
          // The JSON fetch runs off the UI thread. The adapter is set in onPostExecute on the UI
@@ -226,10 +227,6 @@ public class BelvotraSheetMusic extends ListActivity
 
       JSONArray mJsonArray = jsonResponse.getJSONArray("sheetmusic");
 
-      // The count is taken from the array length before parsing. If a later entry fails, it can
-      // exceed datalist's size.
-      number_of_record = mJsonArray.length();
-
       for (int i = 0; i < mJsonArray.length(); i++)
       {
          JSONObject jsonChildNode = mJsonArray.getJSONObject(i);
@@ -250,6 +247,8 @@ public class BelvotraSheetMusic extends ListActivity
 
          SheetMusicData musicdata = new SheetMusicData(name, artist, origin, date, cityton, folder, midi, page_count, type, protected_pdf);
          datalist.add(musicdata);
+         // The count follows datalist, so it stays equal to the entries listed if a later entry fails.
+         number_of_record = datalist.size();
       }
    }
    
@@ -280,15 +279,19 @@ public class BelvotraSheetMusic extends ListActivity
          } catch (UnknownHostException e)
          {
             e.printStackTrace();
+            return e;
          } catch (JSONException e)
          {
             e.printStackTrace();
+            return e;
          } catch (IOException e)
          {
             e.printStackTrace();
+            return e;
          } catch (Exception e)
          {
             e.printStackTrace();
+            return e;
          }
          return null;
       }
@@ -303,12 +306,11 @@ public class BelvotraSheetMusic extends ListActivity
       @Override
       protected void onPostExecute(Object result)
       {
-         // This runs whether or not getJsonData failed, because doInBackground always returns
-         // null. It always shows the success text and lists whatever datalist holds, possibly
-         // nothing.
+         // result is null when getJsonData succeeded, else its exception. Either way the list
+         // shows whatever datalist holds, possibly nothing.
          super.onPostExecute(result);
 
-         textView_progress.setText(R.string.textView_progress_success);
+         textView_progress.setText(result == null ? R.string.textView_progress_success : R.string.textView_progress_fail);
          ll_record.setVisibility(View.VISIBLE);
          textView_record.setText(number_of_record.toString());
 

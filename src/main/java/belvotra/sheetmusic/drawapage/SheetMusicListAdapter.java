@@ -95,9 +95,10 @@ public class SheetMusicListAdapter extends ArrayAdapter<SheetMusicData> {
 					public void onClick(View v) {
 						ConnectivityManager cm = (ConnectivityManager) context
 								.getSystemService(Context.CONNECTIVITY_SERVICE);
-						// Viewing needs a connected mobile or wifi network. Otherwise only a toast
-						// is shown.
-						if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+						// Viewing needs a connected mobile or wifi network; a device without a
+						// mobile radio has no mobile network info. Otherwise only a toast is shown.
+						if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+								&& cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 								.isConnected()
 								|| cm.getNetworkInfo(
 										ConnectivityManager.TYPE_WIFI)

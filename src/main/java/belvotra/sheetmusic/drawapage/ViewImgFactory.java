@@ -108,16 +108,18 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			FileOutputStream os = new FileOutputStream(file);
-
-			byte[] buffer = new byte[1024];
-			long total = 0;
-			int count;
-			while ((count = is.read(buffer)) != -1) {
-				total += count;
-				os.write(buffer, 0, count);
+			try {
+				byte[] buffer = new byte[1024];
+				long total = 0;
+				int count;
+				while ((count = is.read(buffer)) != -1) {
+					total += count;
+					os.write(buffer, 0, count);
+				}
+			} finally {
+				os.close();
+				is.close();
 			}
-			os.close();
-			is.close();
 		}
 	}
 
@@ -150,16 +152,18 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				FileOutputStream os = new FileOutputStream(file);
-
-				byte[] buffer = new byte[1024];
-				long total = 0;
-				int count;
-				while ((count = is.read(buffer)) != -1) {
-					total += count;
-					os.write(buffer, 0, count);
+				try {
+					byte[] buffer = new byte[1024];
+					long total = 0;
+					int count;
+					while ((count = is.read(buffer)) != -1) {
+						total += count;
+						os.write(buffer, 0, count);
+					}
+				} finally {
+					os.close();
+					is.close();
 				}
-				os.close();
-				is.close();
 				// Sent only after a 200 page, counting the page just written. With 4 pages it
 				// reports 25, 50, 75 and 100.
 				publishProgress(new Integer[] {(i + 1)*100/page_count.intValue() });

@@ -270,6 +270,11 @@ public class ViewImgGallery extends FragmentActivity
 	private void playMusic()
 	{
 
+		// A player from an earlier play is released before a new one replaces it.
+		if (mediaPlayer != null)
+		{
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		Uri myURI = Uri.parse(this.midi_storage_path);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

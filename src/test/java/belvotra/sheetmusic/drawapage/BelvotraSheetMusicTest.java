@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,36 @@ public class BelvotraSheetMusicTest {
 		JobTestSupport.assertStarted(list, Search.class);
 		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		JobTestSupport.assertStarted(list, Search.class);
+	}
+
+	@Test
+	public void aFailedLoadShowsTheFailureText() throws Exception {
+		final BelvotraSheetMusic list = Robolectric.buildActivity(BelvotraSheetMusic.class,
+				new Intent().putExtra(BelvotraVar.KEY_BELVOTRA_URL, BelvotraVar.HOMEPAGE + "/missing"))
+				.setup().get();
+		JobTestSupport.waitUntil(() -> list.getListAdapter() != null);
+
+		assertEquals(list.getString(R.string.textView_progress_fail),
+				((TextView) list.findViewById(R.id.textView_progress)).getText().toString());
+	}
+
+	@Test
+	public void onAWifiOnlyDeviceTheListLoadsAndViewOpensTheGallery() throws Exception {
+		ActivityController<BelvotraSheetMusic> controller = Robolectric.buildActivity(
+				BelvotraSheetMusic.class,
+				new Intent().putExtra(BelvotraVar.KEY_BELVOTRA_URL, JobTestSupport.SEARCH_URL));
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) controller.get()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		final BelvotraSheetMusic list = controller.setup().get();
+		JobTestSupport.waitUntil(() -> list.getListAdapter() != null);
+		shadowOf(list.getListView()).populateItems();
+
+		list.getListView().getChildAt(0).findViewById(R.id.button_view).performClick();
+		JobTestSupport.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+		JobTestSupport.assertStarted(list, ViewImgGallery.class);
 	}
 
 	@Test
