@@ -226,11 +226,11 @@ public class DownloadProtected extends Activity {
 
 				File downloadDir = Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-				File photofile = new File(downloadDir, file_name);
+				File pdfFile = new File(downloadDir, file_name);
 				// Rejects names that resolve outside Downloads, such as "../x.pdf". The
 				// IOException is caught below and reported as a failed download.
-				checkInside(downloadDir, photofile);
-				output = new FileOutputStream(photofile);
+				checkInside(downloadDir, pdfFile);
+				output = new FileOutputStream(pdfFile);
 
 				byte data[] = new byte[4096];
 				long total = 0;

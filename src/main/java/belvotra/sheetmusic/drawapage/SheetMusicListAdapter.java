@@ -64,9 +64,9 @@ public class SheetMusicListAdapter extends ArrayAdapter<SheetMusicData> {
 			TextView textView_date = (TextView) v
 					.findViewById(R.id.textView_date);
 
-			Button textView_download = (Button) v
+			Button button_download = (Button) v
 					.findViewById(R.id.button_download);
-			Button textView_view = (Button) v.findViewById(R.id.button_view);
+			Button button_view = (Button) v.findViewById(R.id.button_view);
 
 			if (textView_title != null) {
 				textView_title.setText(musicData.getName());
@@ -89,8 +89,8 @@ public class SheetMusicListAdapter extends ArrayAdapter<SheetMusicData> {
 			final String name = musicData.getName();
 			final String pdf = musicData.getProtected_pdf();
 
-			if (textView_view != null) {
-				textView_view.setOnClickListener(new View.OnClickListener() {
+			if (button_view != null) {
+				button_view.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						ConnectivityManager cm = (ConnectivityManager) context
@@ -116,8 +116,8 @@ public class SheetMusicListAdapter extends ArrayAdapter<SheetMusicData> {
 
 				});
 			}
-			if (textView_download != null) {
-				textView_download.setOnClickListener(new View.OnClickListener() {
+			if (button_download != null) {
+				button_download.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						freeAction();
