@@ -55,10 +55,6 @@ public class BelvotraVar
    
    public static final Integer LEVEL_EASY = 1;
 
-   /**
-    * This holds the same value as ViewImgGallery's own url_prefix; changing one does not change
-    * the other.
-    */
    public static final String URL_PREFIX = "http://www.scores.example/_assets/score/";
 
    public static final String URL_PROTECTED_PREFIX = "http://www.scores.example/_assets/protected_pdf/";

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,13 +78,13 @@ public class DownloadProtected extends Activity {
 	private void setFolder() {
 		switch (this.type) {
 		case 0:
-			type_folder = "popular";
+			type_folder = BelvotraVar.POPULAR;
 			break;
 		case 1:
-			type_folder = "classical";
+			type_folder = BelvotraVar.CLASSICAL;
 			break;
 		case 2:
-			type_folder = "nursery";
+			type_folder = BelvotraVar.NURSERY;
 			break;
 		default:
 			break;
@@ -97,10 +98,10 @@ public class DownloadProtected extends Activity {
 	 */
 	private void getIntentFromAdapter() {
 		Intent i = getIntent();
-		search_url = i.getStringExtra("KEY_BELVOTRA_SEARCH_URL");
-		pdf = i.getStringExtra("KEY_BELVOTRA_PDF");
-		name = i.getStringExtra("KEY_BELVOTRA_NAME");
-		type = i.getIntExtra("KEY_BELVOTRA_TYPE", 0);
+		search_url = i.getStringExtra(BelvotraVar.KEY_BELVOTRA_SEARCH_URL);
+		pdf = i.getStringExtra(BelvotraVar.KEY_BELVOTRA_PDF);
+		name = i.getStringExtra(BelvotraVar.KEY_BELVOTRA_NAME);
+		type = i.getIntExtra(BelvotraVar.KEY_BELVOTRA_TYPE, 0);
 	}
 
 	/**
@@ -111,7 +112,7 @@ public class DownloadProtected extends Activity {
 		@Override
 		public void onClick(View v) {
 			Intent i = new Intent(context, BelvotraSheetMusic.class);
-			i.putExtra("KEY_BELVOTRA_URL", search_url);
+			i.putExtra(BelvotraVar.KEY_BELVOTRA_URL, search_url);
 			context.startActivity(i);
 		}
 	};
@@ -132,7 +133,7 @@ public class DownloadProtected extends Activity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				context.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				new BelvotraToast(context, 0)
+				new BelvotraToast(context, Toast.LENGTH_SHORT)
 				.show(getString(R.string.toast_no_application));
 			}
 		}
@@ -143,7 +144,7 @@ public class DownloadProtected extends Activity {
 		public void onClick(View v) {
 			// The server path is built from type_folder and the pdf name, and the local file takes
 			// the same pdf name.
-			String url_path = "http://www.scores.example/_assets/protected_pdf/" + type_folder + "/" + pdf;
+			String url_path = BelvotraVar.URL_PROTECTED_PREFIX + type_folder + "/" + pdf;
 			DownloadProtectedPDF downloadTask = new DownloadProtectedPDF(context,
 					pdf);
 			downloadTask.execute(url_path);
@@ -300,7 +301,7 @@ public class DownloadProtected extends Activity {
 		// Back does the same as the back button. All other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent i = new Intent(context, BelvotraSheetMusic.class);
-			i.putExtra("KEY_BELVOTRA_URL", search_url);
+			i.putExtra(BelvotraVar.KEY_BELVOTRA_URL, search_url);
 			context.startActivity(i);
 		} else {
 			result = super.onKeyDown(keyCode, event);

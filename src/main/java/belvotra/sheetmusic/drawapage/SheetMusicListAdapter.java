@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class SheetMusicListAdapter extends ArrayAdapter<SheetMusicData> {
 							new ViewImgFactory(context).execute(folder,
 									page_count, midi, type, search_url);
 						} else {
-							new BelvotraToast(context, 0).show(context
+							new BelvotraToast(context, Toast.LENGTH_SHORT).show(context
 									.getString(R.string.toast_no_internet_connection));
 						}
 					}
@@ -126,7 +127,7 @@ public class SheetMusicListAdapter extends ArrayAdapter<SheetMusicData> {
 					private void freeAction() {
 						Intent i = new Intent(context,
 								DownloadSheetMusic.class);
-						i.putExtra("KEY_BELVOTRA_SEARCH_URL", search_url);
+						i.putExtra(BelvotraVar.KEY_BELVOTRA_SEARCH_URL, search_url);
 						context.startActivity(i);
 					}
 					
@@ -135,10 +136,10 @@ public class SheetMusicListAdapter extends ArrayAdapter<SheetMusicData> {
 					private void paidAction() {
 						Intent i = new Intent(context,
 								DownloadProtected.class);
-						i.putExtra("KEY_BELVOTRA_SEARCH_URL", search_url);
-						i.putExtra("KEY_BELVOTRA_TYPE", type);
-						i.putExtra("KEY_BELVOTRA_PDF", pdf);
-						i.putExtra("KEY_BELVOTRA_NAME", name);
+						i.putExtra(BelvotraVar.KEY_BELVOTRA_SEARCH_URL, search_url);
+						i.putExtra(BelvotraVar.KEY_BELVOTRA_TYPE, type);
+						i.putExtra(BelvotraVar.KEY_BELVOTRA_PDF, pdf);
+						i.putExtra(BelvotraVar.KEY_BELVOTRA_NAME, name);
 						context.startActivity(i);
 					}
 				});

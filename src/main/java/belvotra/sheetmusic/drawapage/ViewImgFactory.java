@@ -15,6 +15,7 @@ import java.net.UnknownHostException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -28,7 +29,7 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 	Integer type;
 	String folder, midi, midi_path, search_url, type_folder = "";
 	TextView textView_progress;
-	static final String url_path_prefix = "http://www.scores.example/_assets/score/";
+	static final String url_path_prefix = BelvotraVar.URL_PREFIX;
 	Context context;
 	private ProgressDialog pd;
 	
@@ -60,13 +61,13 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 		// ".../score//<folder>/".
 		switch (type) {
 		case 0:
-			type_folder = "popular";
+			type_folder = BelvotraVar.POPULAR;
 			break;
 		case 1:
-			type_folder = "classical";
+			type_folder = BelvotraVar.CLASSICAL;
 			break;
 		case 2:
-			type_folder = "nursery";
+			type_folder = BelvotraVar.NURSERY;
 			break;
 		default:
 			break;
@@ -88,14 +89,14 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 	}
 
 	private void downloadMIDI(String folderName, String midiName) throws IOException {
-		String midi_url_path = "http://www.scores.example/_assets/score/" + type_folder + "/" + folder + "/" + midiName;
-		String storage_suffux = "/BelvotraSheetMusic/" + folder + "/";
+		String midi_url_path = url_path_prefix + type_folder + "/" + folder + "/" + midiName;
+		String storage_suffux = BelvotraVar.APPS_FOLDER + folder + "/";
 		File directory = new File(Environment.getExternalStorageDirectory(),
 				storage_suffux);
 		File file = new File(directory + "/" + midiName);
 		// The directory must stay under BelvotraSheetMusic and the file under the directory.
 		checkInside(new File(Environment.getExternalStorageDirectory(),
-				"/BelvotraSheetMusic/"), directory);
+				BelvotraVar.APPS_FOLDER), directory);
 		checkInside(directory, file);
 		// Set before the request, so a non-200 response still passes a path for which nothing was
 		// written here.
@@ -104,7 +105,7 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(midi_url_path);
 		HttpResponse response = client.execute(get);
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			FileOutputStream os = new FileOutputStream(file);
@@ -126,7 +127,7 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 	private void downloadIMG(String folder, Integer page_count)
 			throws IllegalStateException, IOException {
 		File base = new File(Environment.getExternalStorageDirectory(),
-				"/BelvotraSheetMusic/");
+				BelvotraVar.APPS_FOLDER);
 		// Checked before checkIfFolderExists creates the directory, so a folder like ".." is never
 		// created.
 		checkInside(base, new File(base, folder));
@@ -138,7 +139,7 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 			// A page_count of 0 downloads nothing.
 			img_file[i] = (i + 1) + ".png"; // 1.png, 2.png, 3.png ...
 		}
-		String storage_suffux = "/BelvotraSheetMusic/" + folder + "/";
+		String storage_suffux = BelvotraVar.APPS_FOLDER + folder + "/";
 		File directory = new File(Environment.getExternalStorageDirectory(),
 				storage_suffux);
 		for (int i = 0; i < page_count; i++) {
@@ -148,7 +149,7 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 			String URL = url_path + img_file[i];
 			HttpGet get = new HttpGet(URL);
 			HttpResponse response = client.execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				FileOutputStream os = new FileOutputStream(file);
@@ -185,7 +186,7 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 	}
 
 	private void checkIfFolderExists(String folder) {
-		String filePath_prefix = "/BelvotraSheetMusic/";
+		String filePath_prefix = BelvotraVar.APPS_FOLDER;
 
 		String file = Environment.getExternalStorageDirectory().toString()
 				+ "/" + filePath_prefix;
@@ -207,12 +208,12 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 	@Override
 	protected void onPostExecute(Object result) {
 		Intent i = new Intent(context, ViewImgGallery.class);
-		i.putExtra("KEY_BELVOTRA_FOLDER", folder);
-		i.putExtra("KEY_BELVOTRA_PAGE", page_count);
-		i.putExtra("KEY_BELVOTRA_TYPE", type);
-		i.putExtra("KEY_BELVOTRA_MIDI", midi);
-		i.putExtra("KEY_BELVOTRA_MIDI_FILEPATH", midi_path);
-		i.putExtra("KEY_BELVOTRA_SEARCH_URL", search_url);
+		i.putExtra(BelvotraVar.KEY_BELVOTRA_FOLDER, folder);
+		i.putExtra(BelvotraVar.KEY_BELVOTRA_PAGE, page_count);
+		i.putExtra(BelvotraVar.KEY_BELVOTRA_TYPE, type);
+		i.putExtra(BelvotraVar.KEY_BELVOTRA_MIDI, midi);
+		i.putExtra(BelvotraVar.KEY_BELVOTRA_MIDI_FILEPATH, midi_path);
+		i.putExtra(BelvotraVar.KEY_BELVOTRA_SEARCH_URL, search_url);
 		// Needed because startActivity may be called from a context that is not an Activity.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(i);

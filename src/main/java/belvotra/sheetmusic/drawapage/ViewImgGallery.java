@@ -58,7 +58,7 @@ public class ViewImgGallery extends FragmentActivity
 
 	private MediaPlayer mediaPlayer = null;
 
-	private final String url_prefix = "http://www.scores.example/_assets/score/";
+	private final String url_prefix = BelvotraVar.URL_PREFIX;
 	
 	private LinearLayout layout_gallery_ads;
 	/*start google ads*/
