@@ -137,8 +137,7 @@ public class BelvotraSheetMusic extends ListActivity
 
    private void checkIfAppsFolderExists()
    {
-      String apps_folder = BelvotraVar.APPS_FOLDER;
-      File directory = new File(Environment.getExternalStorageDirectory(), apps_folder);
+      File directory = new File(Environment.getExternalStorageDirectory(), BelvotraVar.APPS_FOLDER);
 
       if (!directory.exists())
       {
@@ -221,9 +220,8 @@ public class BelvotraSheetMusic extends ListActivity
    									Exception
    {
 
-      JSONObject jsonResponse = null;
       // belvotra_url comes from the starting intent and is null if the extra was not set.
-      jsonResponse = JSONUtil.getJSON(belvotra_url);
+      JSONObject jsonResponse = JSONUtil.getJSON(belvotra_url);
 
       JSONArray mJsonArray = jsonResponse.getJSONArray("sheetmusic");
 
@@ -232,18 +230,18 @@ public class BelvotraSheetMusic extends ListActivity
          JSONObject jsonChildNode = mJsonArray.getJSONObject(i);
 
          // optString never returns null, so a missing text field becomes "".
-         String name = jsonChildNode.optString("name").toString();
-         String artist = jsonChildNode.optString("artist").toString();
-         String origin = jsonChildNode.optString("origin").toString();
-         String cityton = jsonChildNode.optString("cityton").toString();
-         String date = jsonChildNode.optString("date").toString();
-         String folder = jsonChildNode.optString("folder").toString();
-         String midi = jsonChildNode.optString("midi").toString();
+         String name = jsonChildNode.optString("name");
+         String artist = jsonChildNode.optString("artist");
+         String origin = jsonChildNode.optString("origin");
+         String cityton = jsonChildNode.optString("cityton");
+         String date = jsonChildNode.optString("date");
+         String folder = jsonChildNode.optString("folder");
+         String midi = jsonChildNode.optString("midi");
          // optString returns "" for a missing key, so parseInt throws. That ends the loop, and
          // doInBackground catches it. Entries parsed before the failure stay in datalist.
-         int page_count = Integer.parseInt(jsonChildNode.optString("page").toString());
-         int type = Integer.parseInt(jsonChildNode.optString("type").toString());
-         String protected_pdf = jsonChildNode.optString("pdf").toString();
+         int page_count = Integer.parseInt(jsonChildNode.optString("page"));
+         int type = Integer.parseInt(jsonChildNode.optString("type"));
+         String protected_pdf = jsonChildNode.optString("pdf");
 
          SheetMusicData musicdata = new SheetMusicData(name, artist, origin, date, cityton, folder, midi, page_count, type, protected_pdf);
          datalist.add(musicdata);

@@ -111,10 +111,8 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 			FileOutputStream os = new FileOutputStream(file);
 			try {
 				byte[] buffer = new byte[1024];
-				long total = 0;
 				int count;
 				while ((count = is.read(buffer)) != -1) {
-					total += count;
 					os.write(buffer, 0, count);
 				}
 			} finally {
@@ -134,7 +132,7 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 		checkIfFolderExists(folder);
 
 		String url_path = url_path_prefix + type_folder + "/" + folder + "/";
-		String[] img_file = new String[page_count.intValue()];
+		String[] img_file = new String[page_count];
 		for (int i = 0; i < page_count; i++) {
 			// A page_count of 0 downloads nothing.
 			img_file[i] = (i + 1) + ".png"; // 1.png, 2.png, 3.png ...
@@ -146,8 +144,7 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 			File file = new File(directory + "/" + img_file[i]);
 
 			HttpClient client = new DefaultHttpClient();
-			String URL = url_path + img_file[i];
-			HttpGet get = new HttpGet(URL);
+			HttpGet get = new HttpGet(url_path + img_file[i]);
 			HttpResponse response = client.execute(get);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
@@ -155,10 +152,8 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 				FileOutputStream os = new FileOutputStream(file);
 				try {
 					byte[] buffer = new byte[1024];
-					long total = 0;
 					int count;
 					while ((count = is.read(buffer)) != -1) {
-						total += count;
 						os.write(buffer, 0, count);
 					}
 				} finally {
@@ -167,7 +162,7 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 				}
 				// Sent only after a 200 page, counting the page just written. With 4 pages it
 				// reports 25, 50, 75 and 100.
-				publishProgress(new Integer[] {(i + 1)*100/page_count.intValue() });
+				publishProgress((i + 1)*100/page_count);
 			}
 		}
 	}
@@ -186,10 +181,8 @@ public class ViewImgFactory extends AsyncTask<Object, Integer, Object>{
 	}
 
 	private void checkIfFolderExists(String folder) {
-		String filePath_prefix = BelvotraVar.APPS_FOLDER;
-
 		String file = Environment.getExternalStorageDirectory().toString()
-				+ "/" + filePath_prefix;
+				+ "/" + BelvotraVar.APPS_FOLDER;
 
 		File directory = new File(file, folder);
 		if (!directory.exists()) {
